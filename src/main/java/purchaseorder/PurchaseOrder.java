@@ -1,6 +1,5 @@
 /*
- * A purchase order: its number and date. Serializable, so that it can travel as the body of a JMS
- * object message.
+ * A purchase order, sent as the body of a JMS object message.
  */
 package purchaseorder;
 

@@ -46,9 +46,10 @@ public class SendPurchaseOrder extends HttpServlet {
 		response.setContentType("text/html");
 		PrintWriter out = response.getWriter();
 		
+		QueueConnection connection = null;
 		try {
 			out.println("<p>Creating connection...</p>");
-			QueueConnection connection = factory.createQueueConnection();
+			connection = factory.createQueueConnection();
 			connection.start();
 			
 			out.println("<p>Establishing a session...</p>");
@@ -73,9 +74,13 @@ public class SendPurchaseOrder extends HttpServlet {
 			connection.close();
 			
 		} catch (JMSException e) {
-			// Failures are only logged; the response keeps whatever progress lines were already
-			// printed.
-			e.printStackTrace();
+			throw new ServletException(e);
+		} finally {
+			try {
+				if (connection != null) connection.close();
+			} catch (JMSException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}

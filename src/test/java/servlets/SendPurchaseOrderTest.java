@@ -1,6 +1,3 @@
-/*
- * Runs SendPurchaseOrder with its @Resource fields set as the container injects them.
- */
 package servlets;
 
 import static org.junit.Assert.*;
@@ -9,14 +6,17 @@ import java.io.*;
 import java.lang.reflect.*;
 import javax.annotation.Resource;
 import javax.jms.*;
-import javax.servlet.http.HttpServletResponse;
-import org.apache.activemq.ActiveMQConnectionFactory;
-import org.apache.activemq.command.ActiveMQQueue;
+import javax.servlet.*;
+import javax.servlet.http.*;
+import org.apache.activemq.*;
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.command.*;
 import org.junit.Test;
 import purchaseorder.PurchaseOrder;
 
 public class SendPurchaseOrderTest {
 	private final Queue queue = new ActiveMQQueue("FooQueue");
+	private final ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("vm://localhost?broker.persistent=false");
 
 	private String get(QueueConnectionFactory factory) throws Exception {
 		SendPurchaseOrder servlet = new SendPurchaseOrder();
@@ -35,7 +35,6 @@ public class SendPurchaseOrderTest {
 
 	@Test
 	public void sendsThePurchaseOrderToFooQueue() throws Exception {
-		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("vm://localhost?broker.persistent=false");
 		factory.setTrustAllPackages(true);
 		Connection connection = factory.createConnection();
 		connection.start();
@@ -49,8 +48,13 @@ public class SendPurchaseOrderTest {
 	}
 
 	@Test
-	public void stopsAfterTheFirstLineWhenTheBrokerIsMissing() throws Exception {
-		assertEquals(String.format("<p>Creating connection...</p>%n"),
-				get(new ActiveMQConnectionFactory("vm://missing?create=false")));
+	public void failsAndClosesTheConnectionWhenAStepFails() throws Exception {
+		assertThrows(ServletException.class, () -> get(new ActiveMQConnectionFactory("vm://missing?create=false")));
+		factory.setClientID("taken");
+		Connection taken = factory.createConnection();
+		taken.start();
+		assertThrows(ServletException.class, () -> get(factory));
+		taken.close();
+		assertNull(BrokerRegistry.getInstance().lookup("localhost"));
 	}
 }
