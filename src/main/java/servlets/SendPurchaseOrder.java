@@ -53,9 +53,8 @@ public class SendPurchaseOrder extends HttpServlet {
 			connection.start();
 			
 			out.println("<p>Establishing a session...</p>");
-			QueueSession session = null;
 			// Non-transacted, so the send takes effect without a commit.
-			session = connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
+			QueueSession session = connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
 			
 			out.println("<p>Creating the message...</p>");
 			PurchaseOrder po = new PurchaseOrder();
